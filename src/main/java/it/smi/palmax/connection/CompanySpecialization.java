@@ -1,0 +1,5 @@
+package it.smi.palmax.connection;
+
+public enum CompanySpecialization {
+    NONE
+}

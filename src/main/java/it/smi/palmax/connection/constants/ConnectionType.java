@@ -1,0 +1,5 @@
+package it.smi.palmax.connection.constants;
+
+public enum ConnectionType {
+    User
+}
