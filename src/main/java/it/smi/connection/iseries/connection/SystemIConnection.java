@@ -464,7 +464,7 @@ public class SystemIConnection implements IConnectionISeries {
                     dsptf = new CharacterDataArea(system, "/QSYS.LIB/SMI5OBJ.LIB/DSPTF.DTAARA");
                 } else if (lib.contains("18DAT")) {
                     String objlib;
-                    ObjectDescription od = new ObjectDescription(system, "SMI18PRE", "QSYS", "LIB");
+                    ObjectDescription od = new ObjectDescription(system, "QSYS", "SMI18PRE", "LIB");
                     if (od.exists()) {
                         objlib = "SMI18PRE";
                     } else {
