@@ -38,7 +38,6 @@ public final class EventManager {
             for (Method method : observer.getClass().getMethods()) {
                 if (method.getParameterTypes().length == 1 && method.getParameterTypes()[0] == event.getClass()) {
                     try {
-                        method.setAccessible(true);
                         method.invoke(observer, event);
                     } catch (Exception e) {
                         throw new IllegalStateException(e);
