@@ -79,6 +79,10 @@ public class SystemIConnection implements IConnectionISeries {
      */
     public boolean login() {
         authenticate = false;
+        passwordExpired = false;
+        if (system != null) {
+            disconnect();
+        }
         system = new AS400(systemName, userName, password);
         message = "";
         try {
@@ -116,7 +120,10 @@ public class SystemIConnection implements IConnectionISeries {
                 authenticate = message.isEmpty();
                 if (authenticate) {
                     fillProfile();
-                    notifyConnection(true);
+                    authenticate = message.isEmpty();
+                    if (authenticate) {
+                        notifyConnection(true);
+                    }
                 }
             }
             return authenticate;
@@ -219,7 +226,7 @@ public class SystemIConnection implements IConnectionISeries {
         } catch (Exception x) {
             // An SQL0204 message is printed on one line without a stack trace. Every failure
             // returns null, just as an empty result does.
-            if (x.getMessage().contains("SQL0204")) {
+            if (x.getMessage() != null && x.getMessage().contains("SQL0204")) {
                 System.err.println(new StringBuilder("SystemIConnection.getVatNumbers() ").append(x.getMessage())
                         .toString());
                 return null;

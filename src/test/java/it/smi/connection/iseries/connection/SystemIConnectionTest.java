@@ -206,5 +206,10 @@ public class SystemIConnectionTest {
         assertTrue(connection.login());
         assertEquals("CLERK", connection.getCurrentUser());
         assertEquals("ENU", connection.getProfile().getLanguage());
+
+        jdbc = connection.getJDBCConnection();
+        assertTrue(connection.login());
+        assertTrue(jdbc.isClosed());
+        assertNotSame(jdbc, connection.getJDBCConnection());
     }
 }
