@@ -92,7 +92,7 @@ public class SystemIConnection implements IConnectionISeries {
             // before it is stored.
             if (userClassName != null && !userClassName.isEmpty()
                     && !userProfile.getUserClassName().equals(userClassName)) {
-                message = new StringBuilder("User must have class ").append(userClassName).toString();
+                message = "User must have class " + userClassName;
             }
 
             if (neededAuthorities != null) {
@@ -100,7 +100,7 @@ public class SystemIConnection implements IConnectionISeries {
                     // Only the first missing authority is reported. Because the set is a HashSet,
                     // which one comes first is not fixed.
                     if (message.isEmpty() && !haveSpecialAuthority(userProfile, authority)) {
-                        message = new StringBuilder("User must have special authority ").append(authority).toString();
+                        message = "User must have special authority " + authority;
                     }
                 }
             }
@@ -227,8 +227,7 @@ public class SystemIConnection implements IConnectionISeries {
             // An SQL0204 message is printed on one line without a stack trace. Every failure
             // returns null, just as an empty result does.
             if (x.getMessage() != null && x.getMessage().contains("SQL0204")) {
-                System.err.println(new StringBuilder("SystemIConnection.getVatNumbers() ").append(x.getMessage())
-                        .toString());
+                System.err.println("SystemIConnection.getVatNumbers() " + x.getMessage());
                 return null;
             } else {
                 x.printStackTrace();
@@ -477,23 +476,20 @@ public class SystemIConnection implements IConnectionISeries {
                     } else {
                         objlib = "SMI18OBJ";
                     }
-                    dsptf = new CharacterDataArea(system, new StringBuilder("/QSYS.LIB/").append(objlib)
-                            .append(".LIB/DSPTF.DTAARA").toString());
+                    dsptf = new CharacterDataArea(system, "/QSYS.LIB/" + objlib + ".LIB/DSPTF.DTAARA");
                     // Reading is tried once here, so that a failed read in SMI18PRE falls back to
                     // SMI18OBJ before the real read at the end.
                     try {
                         dsptf.read();
                     } catch (Exception e) {
                         objlib = "SMI18OBJ";
-                        dsptf = new CharacterDataArea(system, new StringBuilder("/QSYS.LIB/").append(objlib)
-                                .append(".LIB/DSPTF.DTAARA").toString());
+                        dsptf = new CharacterDataArea(system, "/QSYS.LIB/" + objlib + ".LIB/DSPTF.DTAARA");
                     }
                 } else if (lib.contains("60DAT")) {
                     dsptf = new CharacterDataArea(system, "/QSYS.LIB/SMI60OBJ.LIB/DSPTF.DTAARA");
                 } else {
                     // Any other library is expected to hold its own DSPTF data area.
-                    dsptf = new CharacterDataArea(system, new StringBuilder("/QSYS.LIB/").append(lib)
-                            .append(".LIB/DSPTF.DTAARA").toString());
+                    dsptf = new CharacterDataArea(system, "/QSYS.LIB/" + lib + ".LIB/DSPTF.DTAARA");
                 }
                 String c = dsptf.read();
 
@@ -516,9 +512,9 @@ public class SystemIConnection implements IConnectionISeries {
                 // dsptfExists tells a failed read or path lookup apart from a failure while
                 // parsing a value that was read.
                 if (dsptfExists) {
-                    log.info(new StringBuilder("Anomalia in lettura di ").append(lib).toString());
+                    log.info("Anomalia in lettura di " + lib);
                 } else {
-                    log.info(new StringBuilder("Anomalia in lettura DSPTF di ").append(lib).toString());
+                    log.info("Anomalia in lettura DSPTF di " + lib);
                 }
             }
         }
