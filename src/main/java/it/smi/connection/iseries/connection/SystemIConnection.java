@@ -180,8 +180,7 @@ public class SystemIConnection implements IConnectionISeries {
         PreparedStatement ps = null;
         ResultSet rs = null;
         try {
-            ps = StatementFactory.newPreparedStatement(
-                    "SELECT  DISTINCT table_schema FROM QSYS2.SYSTABLES WHERE TABLE_SCHEMA LIKE ? AND TABLE_NAME = ?");
+            ps = StatementFactory.newPreparedStatement(SQL_DATALIBRARIES_QUERY);
             // This matches every schema whose name ends in DAT and has a CSTAB table. A library is
             // kept only when it yields a non-empty VAT number.
             ps.setString(1, "%DAT");
