@@ -35,7 +35,8 @@ public class AS400 {
                 throw new AS400SecurityException(8, "Password is not correct for user " + userId + ".");
             }
             if (rs.getBoolean(2)) {
-                throw new AS400SecurityException(7, "Password has expired for user " + userId + ".");
+                throw new AS400SecurityException(AS400SecurityException.PASSWORD_EXPIRED,
+                        "Password has expired for user " + userId + ".");
             }
             return true;
         } catch (SQLException e) {

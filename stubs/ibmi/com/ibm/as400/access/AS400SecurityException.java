@@ -5,6 +5,8 @@ package com.ibm.as400.access;
 
 public class AS400SecurityException extends Exception {
 
+    public static final int PASSWORD_EXPIRED = 7;
+
     private final int returnCode;
 
     AS400SecurityException(int returnCode, String message) {

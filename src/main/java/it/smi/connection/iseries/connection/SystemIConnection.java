@@ -128,8 +128,7 @@ public class SystemIConnection implements IConnectionISeries {
             }
             return authenticate;
         } catch (AS400SecurityException e) {
-            if (e.getReturnCode() == 7) {
-                // Password expired
+            if (e.getReturnCode() == AS400SecurityException.PASSWORD_EXPIRED) {
                 passwordExpired = true;
             }
             message = e.getMessage();
