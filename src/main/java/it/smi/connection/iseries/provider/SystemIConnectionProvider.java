@@ -12,8 +12,7 @@ public class SystemIConnectionProvider implements
 	public IConnection createConnection(String system, String user,
 			String password) {
 
-		SystemIConnection conn = new SystemIConnection(system, user, password);
-		return conn;
+		return new SystemIConnection(system, user, password);
 	}
 
 	@Override
